@@ -19,10 +19,11 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.zenredor.commonlibrary.BaseActivity;
 import com.zenredor.commonlibrary.CommonLibrary;
-import com.zenredor.commonlibrary.util.ToastUtil;
+import com.zenredor.commonlibrary.utils.ToastUtils;
 import com.zenredor.mz.ApiService;
 import com.zenredor.mz.App;
 import com.zenredor.mz.R;
@@ -62,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
                         // Whitespace-only input counts as empty and the field is cleared, but
                         // valid content is sent untrimmed, surrounding spaces included.
                         if (TextUtils.isEmpty(content.trim())) {
-                            ToastUtil.show("请先输入您要反馈的问题");
+                            ToastUtils.show("请先输入您要反馈的问题");
                             et.setText("");
                             // Returning false leaves the send action unconsumed, so the keyboard's
                             // default handling still applies.
@@ -104,7 +105,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean useFullScreen() {
+    protected boolean isFullScreen() {
         return false;
     }
 
@@ -122,7 +123,7 @@ public class FeedbackActivity extends BaseActivity {
             case R.id.tv_commit:
                 String content = et.getText().toString();
                 if (TextUtils.isEmpty(content.trim())) {
-                    ToastUtil.show("请先输入您要反馈的问题");
+                    ToastUtils.show("请先输入您要反馈的问题");
                     et.setText("");
                 } else {
                     submitFeedback(content);
@@ -137,9 +138,9 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void submitFeedback(final String content) {
         RequestParams requestParams = new RequestParams(new String[]{"content"}, new String[]{content});
-        ApiService apiService = App.getAppComponent().getRetrofit().create(ApiService.class);
+        ApiService apiService = App.getInstance().getApiManager().create(ApiService.class);
         Observable<Map<String, Object>> observable = apiService.feedback(requestParams.build());
-        observable.subscribeOn(c.a.m.a_2.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Map<String, Object>>() {
                     @Override
@@ -158,12 +159,12 @@ public class FeedbackActivity extends BaseActivity {
                         if (code.equals("99")) {
                             showSavedCard();
                         } else if (code.equals("1002")) {//登录过期
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                             // The login screen is launched from whichever activity the stack
                             // reports as current, with logout=true.
                             startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class).putExtra("logout", true));
                         } else {
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                         }
                     }
 

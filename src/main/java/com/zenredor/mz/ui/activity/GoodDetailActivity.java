@@ -20,6 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -30,11 +31,11 @@ import com.zenredor.commonlibrary.BaseActivity;
 import com.zenredor.commonlibrary.BaseObserver;
 import com.zenredor.commonlibrary.CommonLibrary;
 import com.zenredor.commonlibrary.adapter.BaseRecyclerAdapter;
-import com.zenredor.commonlibrary.util.TaobaoUtil;
-import com.zenredor.commonlibrary.util.ToastUtil;
-import com.zenredor.commonlibrary.util.image.config.ImageLoaderOptions;
-import com.zenredor.commonlibrary.util.sp.SpUtil;
-import com.zenredor.commonlibrary.widget.status.StatusBarUtil;
+import com.zenredor.commonlibrary.utils.TaobaoUtil;
+import com.zenredor.commonlibrary.utils.ToastUtils;
+import com.zenredor.commonlibrary.utils.image.config.ImageConfig;
+import com.zenredor.commonlibrary.utils.sp.SpUtils;
+import com.zenredor.commonlibrary.widget.status.StatusBarUtils;
 import com.zenredor.imagereview.ui.ImagePagerActivity;
 import com.zenredor.mz.ApiService;
 import com.zenredor.mz.App;
@@ -100,7 +101,7 @@ public class GoodDetailActivity extends BaseActivity {
 
 
     @Override
-    protected boolean useFullScreen() {
+    protected boolean isFullScreen() {
         return false;
     }
 
@@ -137,15 +138,15 @@ public class GoodDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        banner.c();
+        banner.stopTurning();
     }
 
     @Override
     protected void initView() {
-        StatusBarUtil.setTransparent(this, null);
+        StatusBarUtils.setTransparentForView(this, null);
         // The window is made transparent, so the placeholder view takes the real status bar height
         // to keep content below it.
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(this));
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(this));
         findView(R.id.fake_status_bar).setLayoutParams(param);
 
         detailImages = new ArrayList<>();
@@ -188,9 +189,9 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void loadProductDetail() {
-        ApiService apiService = App.getAppComponent().getRetrofit().create(ApiService.class);
+        ApiService apiService = App.getInstance().getApiManager().create(ApiService.class);
         Observable<Map<String, Object>> observable = apiService.getGoodDetail(this.productId);
-        observable.subscribeOn(c.a.m.a_2.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Map<String, Object>>() {
                     @Override
@@ -240,8 +241,8 @@ public class GoodDetailActivity extends BaseActivity {
                             tvYlq.setText("已领券" + yiLingQuan);
                             tvName.setText(data.get("title")+"");
                             tvShopName.setText(data.get("storeName")+"");
-                            CommonLibrary.getManager().getImageLoader().load(CommonLibrary.getContext(), ivShop, data.get("storeImg")+"",
-                                    ImageLoaderOptions.builder().crossFade().placeholder(R.mipmap.place).build());
+                            CommonLibrary.getManager().getImageLoader().loadImage(CommonLibrary.getContext(), ivShop, data.get("storeImg")+"",
+                                    ImageConfig.builder().crossFade().placeholder(R.mipmap.place).build());
 
                             //详情
 
@@ -255,15 +256,15 @@ public class GoodDetailActivity extends BaseActivity {
                             }
                             detailAdapter.notifyDataSetChanged();
                             // Without a stored token, taobaoUrl keeps its initial value.
-                            if (!TextUtils.isEmpty(SpUtil.getString("token", ""))) {
+                            if (!TextUtils.isEmpty(SpUtils.getString("token", ""))) {
                                 loadTaobaoUrl();
                             }
 
                         } else if (code.equals("1002")) {//登录过期
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                             startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class).putExtra("logout", true));
                         } else {
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                         }
                     }
                 });
@@ -271,9 +272,9 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void loadTaobaoUrl() {
-        ApiService apiService = App.getAppComponent().getRetrofit().create(ApiService.class);
+        ApiService apiService = App.getInstance().getApiManager().create(ApiService.class);
         Observable<Map<String, Object>> observable = apiService.getAuthUrl();
-        observable.subscribeOn(c.a.m.a_2.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Map<String, Object>>() {
                     @Override
@@ -302,19 +303,19 @@ public class GoodDetailActivity extends BaseActivity {
                             taobaoUrl = data.get("url")+"";
 
                         } else if (code.equals("1002")) {//登录过期
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                             startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class).putExtra("logout", true));
                         } else {
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                         }
                     }
                 });
     }
 
     private void shareProduct() {
-        ApiService apiService = App.getAppComponent().getRetrofit().create(ApiService.class);
+        ApiService apiService = App.getInstance().getApiManager().create(ApiService.class);
         Observable<Map<String, Object>> observable = apiService.getShareInfo(this.productId);
-        observable.subscribeOn(c.a.m.a_2.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Map<String, Object>>() {
                     @Override
@@ -333,14 +334,14 @@ public class GoodDetailActivity extends BaseActivity {
                             // the map's runtime class is not Serializable.
                             startActivity(new Intent(GoodDetailActivity.this, ShareActivity.class).putExtra("data", (Serializable) data));
                         } else if (code.equals("1002")) {//登录过期
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                             startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class).putExtra("logout", true));
                         } else if (code.equals("1004")) {
                             // Server code "1004" opens the promotion dialog with the URL fetched
                             // earlier.
                             promotionDialog.show(taobaoUrl);
                         } else {
-                            ToastUtil.show(value.get("msg") + "");
+                            ToastUtils.show(value.get("msg") + "");
                         }
                     }
 
@@ -363,9 +364,9 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void openInTaobao() {
-        ApiService apiService = App.getAppComponent().getRetrofit().create(ApiService.class);
+        ApiService apiService = App.getInstance().getApiManager().create(ApiService.class);
         Observable<JSONObject> observable = apiService.getCouponUrl(this.productId);
-        observable.subscribeOn(c.a.m.a_2.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {
                     @Override
@@ -394,15 +395,15 @@ public class GoodDetailActivity extends BaseActivity {
                                     TaobaoUtil.openTaobaoLink(GoodDetailActivity.this, "taobao:" + url);
                                 }
                             } else {
-                                ToastUtil.show("请先安装淘宝");
+                                ToastUtils.show("请先安装淘宝");
                             }
                         } else if (code.equals("1002")) {//登录过期
-                            ToastUtil.show(value.getString("msg"));
+                            ToastUtils.show(value.getString("msg"));
                             startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class).putExtra("logout", true));
                         } else if (code.equals("1004")) {
                             promotionDialog.show(taobaoUrl);
                         } else {
-                            ToastUtil.show(value.getString("msg"));
+                            ToastUtils.show(value.getString("msg"));
                         }
                     }
 
@@ -440,7 +441,7 @@ public class GoodDetailActivity extends BaseActivity {
                 } else if (recyclerDetail.getVisibility() == View.GONE) {
                     // The list is not expanded when there is nothing to show.
                     if (detailImages.isEmpty()) {
-                        ToastUtil.show("暂无详情");
+                        ToastUtils.show("暂无详情");
                         return;
                     }
                     recyclerDetail.setVisibility(View.VISIBLE);
@@ -450,16 +451,16 @@ public class GoodDetailActivity extends BaseActivity {
             case R.id.tv_get_ticket:
                 // Both coupon and share require a stored token. Unlike the expired-login path,
                 // this login intent carries no logout flag.
-                if (TextUtils.isEmpty(SpUtil.getString("token", ""))) {
-                    ToastUtil.show("请先登录");
+                if (TextUtils.isEmpty(SpUtils.getString("token", ""))) {
+                    ToastUtils.show("请先登录");
                     startActivity(new Intent(GoodDetailActivity.this, LoginActivity.class));
                     return;
                 }
                 openInTaobao();
                 break;
             case R.id.tv_share:
-                if (TextUtils.isEmpty(SpUtil.getString("token", ""))) {
-                    ToastUtil.show("请先登录");
+                if (TextUtils.isEmpty(SpUtils.getString("token", ""))) {
+                    ToastUtils.show("请先登录");
                     startActivity(new Intent(GoodDetailActivity.this, LoginActivity.class));
                     return;
                 }
@@ -521,7 +522,7 @@ public class GoodDetailActivity extends BaseActivity {
                 return new BannerImageHolder();
             }
         }, bannerImages)
-                .a(true)
+                .setPointViewVisible(true)
                 //设置两个点图片
                 .setPageIndicator(new int[]{R.drawable.circle_half_black, R.drawable.circle_gold})
                 //设置指示器的方向居中
@@ -550,8 +551,8 @@ public class GoodDetailActivity extends BaseActivity {
 
         @Override
         public void UpdateUI(Context context, int position, String url) {
-            CommonLibrary.getManager().getImageLoader().load(CommonLibrary.getContext(), imageView, url,
-                    ImageLoaderOptions.builder().crossFade().placeholder(R.mipmap.place).build());
+            CommonLibrary.getManager().getImageLoader().loadImage(CommonLibrary.getContext(), imageView, url,
+                    ImageConfig.builder().crossFade().placeholder(R.mipmap.place).build());
         }
 
     }

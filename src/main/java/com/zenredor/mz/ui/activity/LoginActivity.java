@@ -401,6 +401,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Map<String, Object> data = (Map<String, Object>) result.get("data");
                             SpUtils.put("token", (Object) ("" + data.get("token")));
                             SpUtils.put("user_mobile", (Object) phone);
+                            SpUtils.put("islogin", (Object) true);
                             // 进入首页
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);

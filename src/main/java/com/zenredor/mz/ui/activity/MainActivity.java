@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
-import com.zenredor.commonlibrary.AppManager;
+import com.zenredor.commonlibrary.CommonLibrary;
 import com.zenredor.commonlibrary.BaseActivity;
 import com.zenredor.commonlibrary.utils.AppUtils;
 import com.zenredor.commonlibrary.utils.LogUtils;
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (exitPending) {
-            AppManager.getInstance().getActivityStack().exitApp();
+            CommonLibrary.getManager().getActivityStack().exitApp();
         } else {
             ToastUtils.show("再按一次退出键退出");
             exitPending = true;
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
                         } else if (code.equals("1002")) {
                             // 需要重新登录
                             ToastUtils.show("" + result.get("msg"));
-                            startActivity(new Intent(AppManager.getInstance().getActivityStack().getTopActivity(), LoginActivity.class)
+                            startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class)
                                     .putExtra("logout", true));
                         } else {
                             ToastUtils.show("" + result.get("msg"));

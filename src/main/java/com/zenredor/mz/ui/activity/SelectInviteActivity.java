@@ -104,8 +104,8 @@ public class SelectInviteActivity extends BaseActivity {
             public void onItemClick(int position, Object o) {
                 Map<String, Object> invite = inviteList.get(position);
                 // Values are turned into text with + "", so a missing key becomes the text "null"
-                // rather than throwing. The avatar is read under the key "avator".
-                avatar = invite.get("avator") + "";
+                // rather than throwing.
+                avatar = invite.get("avatar") + "";
                 fansNum = invite.get("fansNum") + "";
                 nickName = invite.get("nickName") + "";
                 inviteCode = invite.get("inviteCode") + "";
@@ -158,7 +158,7 @@ public class SelectInviteActivity extends BaseActivity {
      * page again.
      */
     private void loadInvites() {
-        ((ApiService) App.getHttpManager().getClient().create(ApiService.class))
+        ((ApiService) App.getInstance().getApiManager().create(ApiService.class))
                 .getInviteList(page + 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -219,7 +219,7 @@ public class SelectInviteActivity extends BaseActivity {
         // keys and values pair up by index, so both arrays must keep the same order and length.
         String[] keys = new String[]{"mobile", "verifyCode", "inviteCode"};
         String[] values = new String[]{mobile, verifyCode, inviteCode};
-        ApiService service = App.getHttpManager().getClient().create(ApiService.class);
+        ApiService service = App.getInstance().getApiManager().create(ApiService.class);
         service.register(new RequestParams(keys, values).build())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -259,6 +259,7 @@ public class SelectInviteActivity extends BaseActivity {
                             // are stored.
                             SpUtils.put("token", (Object) (((Map) map.get("data")).get("token") + ""));
                             SpUtils.put("user_mobile", (Object) mobile);
+                            SpUtils.put("islogin", (Object) true);
                             Intent intent = new Intent(SelectInviteActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 
 import com.igexin.sdk.PushManager;
 import com.zenredor.commonlibrary.BaseActivity;
-import com.zenredor.commonlibrary.util.prefs.PrefsUtils;
-import com.zenredor.commonlibrary.util.LogUtils;
-import com.zenredor.commonlibrary.util.BitmapUtils;
+import com.zenredor.commonlibrary.utils.sp.SpUtils;
+import com.zenredor.commonlibrary.utils.LogUtils;
+import com.zenredor.commonlibrary.utils.BitmapUtils;
 import com.zenredor.mz.R;
 import com.zenredor.mz.service.GeTuiIntentService;
 import com.zenredor.mz.service.GeTuiPushService;
@@ -76,22 +76,22 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isBindView() {
+    protected boolean useButterKnife() {
         return false;
     }
 
     @Override
-    protected boolean isRegisterEventBus() {
+    protected boolean useEventBus() {
         return false;
     }
 
     @Override
-    protected boolean isTransparentStatusBar() {
+    protected boolean useImmersive() {
         return false;
     }
 
     @Override
-    protected boolean isShowLoading() {
+    protected boolean needLoadingView() {
         return false;
     }
 
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void reload() {
 
     }
 
@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity {
                         @Override
                         public void run() {
                             SplashActivity activity = (SplashActivity) activityRef.get();
-                            String token = PrefsUtils.getString("token", "");
+                            String token = SpUtils.getString("token", "");
                             if (activity != null) {
                                 boolean isEmpty = TextUtils.isEmpty(token);
                                 activity.startActivity(new Intent(activity, isEmpty ? LoginActivity.class : MainActivity.class));

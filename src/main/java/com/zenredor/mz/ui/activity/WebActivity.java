@@ -28,9 +28,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenredor.commonlibrary.BaseActivity;
-import com.zenredor.commonlibrary.util.ToastUtils;
-import com.zenredor.commonlibrary.util.LogUtils;
-import com.zenredor.commonlibrary.util.KeyboardUtils;
+import com.zenredor.commonlibrary.utils.ToastUtils;
+import com.zenredor.commonlibrary.utils.LogUtils;
+import com.zenredor.commonlibrary.utils.KeyboardUtils;
 import com.zenredor.commonlibrary.widget.refreshlayout.util.DensityUtil;
 import com.zenredor.mz.R;
 
@@ -58,22 +58,22 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isBindView() {
+    protected boolean useButterKnife() {
         return true;
     }
 
     @Override
-    protected boolean isRegisterEventBus() {
+    protected boolean useEventBus() {
         return false;
     }
 
     @Override
-    protected boolean isTransparentStatusBar() {
+    protected boolean useImmersive() {
         return false;
     }
 
     @Override
-    protected boolean isShowLoading() {
+    protected boolean needLoadingView() {
         return false;
     }
 
@@ -96,7 +96,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void reload() {
     }
 
     private void initWebSettings() {

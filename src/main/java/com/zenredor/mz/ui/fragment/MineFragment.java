@@ -21,14 +21,15 @@ import butterknife.OnClick;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.zenredor.commonlibrary.BaseFragment;
 import com.zenredor.commonlibrary.CommonLibrary;
-import com.zenredor.commonlibrary.util.AppUtil;
-import com.zenredor.commonlibrary.util.ToastUtil;
-import com.zenredor.commonlibrary.util.image.loader.ImageOptions;
-import com.zenredor.commonlibrary.util.prefs.PrefsUtil;
-import com.zenredor.commonlibrary.widget.status.StatusBarUtil;
+import com.zenredor.commonlibrary.utils.AppUtils;
+import com.zenredor.commonlibrary.utils.ToastUtils;
+import com.zenredor.commonlibrary.utils.image.config.ImageConfig;
+import com.zenredor.commonlibrary.utils.sp.SpUtils;
+import com.zenredor.commonlibrary.widget.status.StatusBarUtils;
 import com.zenredor.mz.ApiService;
 import com.zenredor.mz.App;
 import com.zenredor.mz.R;
@@ -118,11 +119,11 @@ public class MineFragment extends BaseFragment {
     protected void initView() {
         //设置状态栏占位高度
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight((Context) getActivity()));
+                ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight((Context) getActivity()));
         findView(R.id.fake_status_bar).setLayoutParams(lp);
         // The login prompt only appears when no token is stored. Only a "99" response in
         // loadUserInfo hides it again.
-        if (TextUtils.isEmpty(PrefsUtil.getString("token", ""))) {
+        if (TextUtils.isEmpty(SpUtils.getString("token", ""))) {
             tvLogin.setVisibility(View.VISIBLE);
         }
         tvLogin.setOnClickListener(view -> {
@@ -167,9 +168,9 @@ public class MineFragment extends BaseFragment {
      * other code only shows the server's msg as a toast.
      */
     private void loadUserInfo() {
-        ((ApiService) App.getComponent().getApiClient().create(ApiService.class))
+        ((ApiService) App.getInstance().getApiManager().create(ApiService.class))
                 .getUserInfo()
-                .subscribeOn(c.a.m.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Map<String, Object>>() {
                     @Override
@@ -189,7 +190,7 @@ public class MineFragment extends BaseFragment {
                         } else if (code.equals("1002")) {
                             tvLogin.setVisibility(View.VISIBLE);
                         } else {
-                            ToastUtil.show(map.get("msg") + "");
+                            ToastUtils.show(map.get("msg") + "");
                         }
                     }
 
@@ -223,19 +224,19 @@ public class MineFragment extends BaseFragment {
         // nickname is cleared.
         if (!TextUtils.isEmpty(nickName) && !nickName.equals("null")) {
             tvNickname.setText(nickName);
-            PrefsUtil.put("user_nickname", (Object) nickName);
+            SpUtils.put("user_nickname", (Object) nickName);
         } else {
-            tvNickname.setText(PrefsUtil.getString("user_mobile", ""));
-            PrefsUtil.put("user_nickname", (Object) "");
+            tvNickname.setText(SpUtils.getString("user_mobile", ""));
+            SpUtils.put("user_nickname", (Object) "");
         }
         inviteCode = data.get("inviteCode") + "";
         tvInviteNum.setText("邀请码" + inviteCode);
-        PrefsUtil.put("invite_code", (Object) inviteCode);
+        SpUtils.put("invite_code", (Object) inviteCode);
         tvBalance.setText("¥" + data.get("balance"));
-        CommonLibrary.getComponent().getImageLoader().loadImage(CommonLibrary.getContext(), ivHead, data.get("avatar") + "",
-                ImageOptions.builder().asCircle().placeholder(R.mipmap.head).build());
+        CommonLibrary.getManager().getImageLoader().loadImage(CommonLibrary.getContext(), ivHead, data.get("avatar") + "",
+                ImageConfig.builder().asCircle().placeholder(R.mipmap.head).build());
         // Stored even when absent, in which case it is the text "null".
-        PrefsUtil.put("user_head_img", (Object) (data.get("avatar") + ""));
+        SpUtils.put("user_head_img", (Object) (data.get("avatar") + ""));
         // 数值可能以 "1.0" 形式返回，去掉 ".0"
         String level = (data.get("rank") + "").replace(".0", "");
         // Any rank other than 1 or 2 leaves the previous icon and label in place.
@@ -276,8 +277,8 @@ public class MineFragment extends BaseFragment {
     public void onViewClicked(View view) {
         // This gate runs before the switch, so it covers every bound entry, including about-us and
         // feedback.
-        if (TextUtils.isEmpty(PrefsUtil.getString("token", ""))) {
-            ToastUtil.show("请先登录");
+        if (TextUtils.isEmpty(SpUtils.getString("token", ""))) {
+            ToastUtils.show("请先登录");
             startActivity(new Intent(getActivity(), LoginActivity.class));
             return;
         }
@@ -307,10 +308,10 @@ public class MineFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), MineFansActivity.class));
                 break;
             case R.id.ll_lxkf:
-                if (AppUtil.isQQInstalled(getActivity())) {
+                if (AppUtils.isQQInstalled(getActivity())) {
                     qqDialog.show();
                 } else {
-                    ToastUtil.show("请先安装QQ");
+                    ToastUtils.show("请先安装QQ");
                 }
                 break;
             case R.id.tv_copy:

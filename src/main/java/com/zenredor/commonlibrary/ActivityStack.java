@@ -1,0 +1,63 @@
+package com.zenredor.commonlibrary;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's open activities, oldest first, filled from the activity lifecycle.
+ */
+public class ActivityStack implements Application.ActivityLifecycleCallbacks {
+    private final List<Activity> activities = new ArrayList<>();
+
+    public Activity currentActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    public void finishActivity(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass().equals(cls)) {
+                activity.finish();
+            }
+        }
+    }
+
+    public void exitApp() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.add(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+}

@@ -1,0 +1,72 @@
+package com.zenredor.commonlibrary.utils.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.widget.ImageView;
+
+import com.zenredor.commonlibrary.utils.ImageUtils;
+import com.zenredor.commonlibrary.utils.image.config.ImageConfig;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shows the placeholder at once, then the image fetched off the main thread.
+ */
+public class ImageLoader {
+    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+
+    public void loadImage(final Context context, final ImageView imageView, final String url, final ImageConfig config) {
+        if (config.isCenterCrop()) {
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+        final Drawable placeholder = config.getPlaceholder() == 0 ? null : ContextCompat.getDrawable(context, config.getPlaceholder());
+        imageView.setImageDrawable(placeholder);
+        // The view may be reused for another url before this one arrives.
+        imageView.setTag(url);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = ImageUtils.getBitmap(url);
+                if (bitmap == null) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url.equals(imageView.getTag())) {
+                            show(context, imageView, bitmap, placeholder, config);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void show(Context context, ImageView imageView, Bitmap bitmap, Drawable placeholder, ImageConfig config) {
+        Drawable image;
+        if (config.isCircle()) {
+            RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+            round.setCircular(true);
+            image = round;
+        } else {
+            image = new BitmapDrawable(context.getResources(), bitmap);
+        }
+        if (config.isCrossFade() && placeholder != null) {
+            TransitionDrawable fade = new TransitionDrawable(new Drawable[]{placeholder, image});
+            fade.setCrossFadeEnabled(true);
+            imageView.setImageDrawable(fade);
+            fade.startTransition(300);
+        } else {
+            imageView.setImageDrawable(image);
+        }
+    }
+}

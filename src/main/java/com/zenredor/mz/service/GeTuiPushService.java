@@ -1,0 +1,15 @@
+package com.zenredor.mz.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The service the push SDK runs in.
+ */
+public class GeTuiPushService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
