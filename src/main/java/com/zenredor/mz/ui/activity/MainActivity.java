@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -118,6 +119,9 @@ public class MainActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtils.setTranslucentForView(this, 0, null);
         fragmentManager = getSupportFragmentManager();
+        for (Fragment restored : fragmentManager.getFragments()) {
+            fragmentManager.beginTransaction().remove(restored).commit();
+        }
         showHomeTab();
     }
 
@@ -237,10 +241,10 @@ public class MainActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         LogUtils.d("jc", "onRestoreInstanceState");
-        currentPage = savedInstanceState.getInt(PAGE_KEY, -1);
-        if (currentPage != -1) {
-            LogUtils.d("jc", "current page:" + currentPage);
-            switch (currentPage) {
+        int page = savedInstanceState.getInt(PAGE_KEY, -1);
+        if (page != -1) {
+            LogUtils.d("jc", "current page:" + page);
+            switch (page) {
                 case 0:
                     showHomeTab();
                     break;
