@@ -67,6 +67,8 @@ public class LoginActivityTest {
         type(R.id.et_code, "1234");
         type(R.id.et_phone, "1391234567");
         assertButton(false);
+        type(R.id.et_code, "12345");
+        assertButton(false);
         String mobile = TestSupport.newMobile();
         type(R.id.et_phone, mobile);
         assertButton(true);

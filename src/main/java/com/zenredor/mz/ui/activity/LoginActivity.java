@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                if (!TextUtils.isEmpty(phoneInput.getText().toString()) && !TextUtils.isEmpty(codeInput.getText().toString())) {
+                if (phoneValid && !TextUtils.isEmpty(codeInput.getText().toString())) {
                     loginButton.setEnabled(true);
                     loginButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.login_enable));
                 } else {
