@@ -30,7 +30,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
     @Override
     public void onError(Throwable e) {
         if (!onFailure(e)) {
-            ToastUtils.show(BaseActivity.ERROR_MESSAGE);
+            ToastUtils.show("网络异常，加载失败");
         }
     }
 

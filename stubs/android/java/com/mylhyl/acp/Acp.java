@@ -19,9 +19,6 @@ public class Acp {
 
     public static synchronized Acp getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
         if (instance == null || instance.context != appContext) {
             instance = new Acp(appContext);
         }

@@ -1,19 +1,16 @@
 package com.zenredor.imagereview.ui;
 
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenredor.commonlibrary.CommonLibrary;
 import com.zenredor.commonlibrary.utils.image.config.ImageConfig;
@@ -28,18 +25,15 @@ public class ImagePagerActivity extends Activity {
     private static final String EXTRA_POSITION = "position";
 
     private ArrayList<String> urls;
-    private TextView indicator;
 
     /**
-     * @param source the tapped view the pager grows from, or null
+     * @param source not used; the callers pass null
      */
     public static void start(Activity activity, ArrayList<String> urls, int position, View source) {
         Intent intent = new Intent(activity, ImagePagerActivity.class)
                 .putStringArrayListExtra(EXTRA_URLS, urls)
                 .putExtra(EXTRA_POSITION, position);
-        Bundle options = source == null ? null
-                : ActivityOptions.makeScaleUpAnimation(source, 0, 0, source.getWidth(), source.getHeight()).toBundle();
-        activity.startActivity(intent, options);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -52,22 +46,8 @@ public class ImagePagerActivity extends Activity {
         ViewPager pager = new ViewPager(this);
         pager.setAdapter(new ImageAdapter());
         root.addView(pager);
-        indicator = new TextView(this);
-        indicator.setTextColor(Color.WHITE);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        params.bottomMargin = 48;
-        root.addView(indicator, params);
         setContentView(root);
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                indicator.setText((position + 1) + "/" + urls.size());
-            }
-        });
-        int position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-        pager.setCurrentItem(position, false);
-        indicator.setText((position + 1) + "/" + urls.size());
+        pager.setCurrentItem(getIntent().getIntExtra(EXTRA_POSITION, 0), false);
     }
 
     private class ImageAdapter extends PagerAdapter {

@@ -1,24 +1,38 @@
 package com.zenredor.mz.main;
 
-import android.content.*;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.*;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.*;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.zenredor.commonlibrary.BaseActivity;
 import com.zenredor.commonlibrary.utils.sp.SpUtils;
 import com.zenredor.mz.R;
-import com.zenredor.mz.ui.activity.*;
-import com.zenredor.mz.ui.fragment.*;
+import com.zenredor.mz.ui.activity.AboutUsActivity;
+import com.zenredor.mz.ui.activity.GoodDetailActivity;
+import com.zenredor.mz.ui.activity.LoginActivity;
+import com.zenredor.mz.ui.activity.MainActivity;
+import com.zenredor.mz.ui.activity.WebActivity;
+import com.zenredor.mz.ui.fragment.ClassifyFragment;
+import com.zenredor.mz.ui.fragment.HomeFragment;
+import com.zenredor.mz.ui.fragment.MineFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -28,8 +42,18 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.ApiStubServer;
 
 import static android.os.Looper.getMainLooper;
-import static com.zenredor.mz.TestSupport.*;
-import static org.junit.Assert.*;
+import static com.zenredor.mz.TestSupport.call;
+import static com.zenredor.mz.TestSupport.clickText;
+import static com.zenredor.mz.TestSupport.server;
+import static com.zenredor.mz.TestSupport.signUpAndStore;
+import static com.zenredor.mz.TestSupport.texts;
+import static com.zenredor.mz.TestSupport.waitForStarted;
+import static com.zenredor.mz.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

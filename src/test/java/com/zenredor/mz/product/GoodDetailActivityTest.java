@@ -1,31 +1,52 @@
 package com.zenredor.mz.product;
 
 import android.app.Activity;
-import android.content.*;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zenredor.commonlibrary.utils.sp.SpUtils;
 import com.zenredor.imagereview.ui.ImagePagerActivity;
 import com.zenredor.mz.R;
-import com.zenredor.mz.ui.activity.*;
+import com.zenredor.mz.ui.activity.GoodDetailActivity;
+import com.zenredor.mz.ui.activity.LoginActivity;
+import com.zenredor.mz.ui.activity.WebActivity;
 
-import org.junit.*;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import static com.zenredor.mz.TestSupport.*;
-import static org.junit.Assert.*;
+import static com.zenredor.mz.TestSupport.call;
+import static com.zenredor.mz.TestSupport.clickText;
+import static com.zenredor.mz.TestSupport.server;
+import static com.zenredor.mz.TestSupport.signUpAndStore;
+import static com.zenredor.mz.TestSupport.texts;
+import static com.zenredor.mz.TestSupport.waitForStarted;
+import static com.zenredor.mz.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,20 +91,24 @@ public class GoodDetailActivityTest {
         tap(a.findViewById(button));
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        var web = waitForStarted(a);
+        Intent web = waitForStarted(a);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("data");
         call("GET", url.substring(url.indexOf("auth/open")), null);
     }
 
     @Test
-    public void showsProductBannerAndDetailImages() {
-        var c = open(1003);
-        var a = c.get();
+    public void showsProductBannerAndDetailImages() throws Exception {
+        ActivityController<GoodDetailActivity> c = open(1003);
+        GoodDetailActivity a = c.get();
         shown(a, "无线蓝牙耳机");
-        assertEquals("[分享赚 ￥12.80, 领券购买, ￥99.00, 淘宝价￥199.00, 预估佣金:12.80元, 无线蓝牙耳机, ¥30, 已领券3120, 数码旗舰店, 商品详情, 点击查看, 返回]",
+        assertEquals("[分享赚 ￥12.80, 领券购买, ￥99.00, 淘宝价￥199.00, 预估佣金:12.80元, 无线蓝牙耳机, ¥30, 已领券3120, 数码旗舰店, 商品详情, 返回]",
                 texts(a.getWindow().getDecorView()).toString());
-        loaded(a.findViewById(R.id.iv_shop));
+        CircleImageView shop = a.findViewById(R.id.iv_shop);
+        loaded(shop);
+        Field drawn = CircleImageView.class.getDeclaredField("mBitmap"); // what the view draws
+        drawn.setAccessible(true);
+        assertSame(((BitmapDrawable) shop.getDrawable()).getBitmap(), drawn.get(shop));
         ViewGroup banner = a.findViewById(R.id.banner), dots = (ViewGroup) banner.getChildAt(1);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());
@@ -91,10 +116,12 @@ public class GoodDetailActivityTest {
         int gold = R.drawable.circle_gold, half = R.drawable.circle_half_black;
         assertEquals(gold + "" + half, res(dots.getChildAt(0)) + "" + res(dots.getChildAt(3)));
         pager.getChildAt(1).performClick();
-        var big = shadowOf(a).getNextStartedActivity();
-        assertEquals("[2/4]", texts(Robolectric.buildActivity(ImagePagerActivity.class, big).setup().get().getWindow().getDecorView()).toString());
+        Intent big = shadowOf(a).getNextStartedActivity();
+        ViewGroup content = Robolectric.buildActivity(ImagePagerActivity.class, big).setup().get().findViewById(android.R.id.content);
+        assertEquals(1, ((ViewPager) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getCurrentItem());
 
         idle(3000);
+        assertEquals(1f, shop.getAlpha(), 0f);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(half + "" + gold, res(dots.getChildAt(0)) + "" + res(dots.getChildAt(1)));
         c.pause();
@@ -117,7 +144,7 @@ public class GoodDetailActivityTest {
 
     @Test
     public void withoutCouponDetailsOrToken() {
-        var a = open(1004).get();
+        GoodDetailActivity a = open(1004).get();
         shown(a, "暂无优惠券");
         tap(a.findViewById(R.id.ll_detail));
         assertEquals("暂无详情", ShadowToast.getTextOfLatestToast());
@@ -132,7 +159,7 @@ public class GoodDetailActivityTest {
     @Test
     public void expiredLoginOpensLogin() {
         SpUtils.put("token", "expired");
-        var login = waitForStarted(open(1003).get());
+        Intent login = waitForStarted(open(1003).get());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("logout", false));
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -160,14 +187,14 @@ public class GoodDetailActivityTest {
     @Test
     public void couponNeedsAuthThenOpensTaobao() {
         signUpAndStore();
-        var a = open(1003).get();
+        GoodDetailActivity a = open(1003).get();
         shown(a, "无线蓝牙耳机");
         authorise(a, R.id.tv_get_ticket);
         tap(a.findViewById(R.id.tv_get_ticket));
         waitUntil(() -> "请先安装淘宝".equals(ShadowToast.getTextOfLatestToast()));
         install("com.taobao.taobao");
         tap(a.findViewById(R.id.tv_get_ticket));
-        var view = waitForStarted(a);
+        Intent view = waitForStarted(a);
         assertEquals("taobao://uland.example/coupon?id=1003", view.getDataString());
         assertEquals("com.taobao.taobao", view.getPackage());
         a = open(1004).get();

@@ -4,19 +4,37 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.zenredor.mz.R;
-import com.zenredor.mz.ui.activity.*;
+import com.zenredor.mz.ui.activity.GoodDetailActivity;
+import com.zenredor.mz.ui.activity.ShareActivity;
 
-import org.junit.*;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.zenredor.mz.TestSupport.*;
-import static com.zenredor.mz.product.GoodDetailActivityTest.*;
-import static org.junit.Assert.*;
+import java.io.File;
+
+import static com.zenredor.mz.TestSupport.signUpAndStore;
+import static com.zenredor.mz.TestSupport.texts;
+import static com.zenredor.mz.TestSupport.waitForStarted;
+import static com.zenredor.mz.TestSupport.waitUntil;
+import static com.zenredor.mz.product.GoodDetailActivityTest.authorise;
+import static com.zenredor.mz.product.GoodDetailActivityTest.install;
+import static com.zenredor.mz.product.GoodDetailActivityTest.loaded;
+import static com.zenredor.mz.product.GoodDetailActivityTest.res;
+import static com.zenredor.mz.product.GoodDetailActivityTest.shown;
+import static com.zenredor.mz.product.GoodDetailActivityTest.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +44,7 @@ public class ShareActivityTest {
     // shares product 1003 from its detail screen
     static ShareActivity open() {
         signUpAndStore();
-        var d = GoodDetailActivityTest.open(1003).get();
+        GoodDetailActivity d = GoodDetailActivityTest.open(1003).get();
         shown(d, "无线蓝牙耳机");
         authorise(d, R.id.tv_share);
         tap(d.findViewById(R.id.tv_share));
@@ -34,8 +52,9 @@ public class ShareActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
     public void showsShareAndSavesChosenImages() {
-        var s = open();
+        ShareActivity s = open();
         assertEquals("￥12.80\n" + TEXT.replace("\n\n", "\n"), String.join("\n", texts(s.getWindow().getDecorView()).subList(3, 9)));
         loaded(s.findViewById(R.id.iv_main));
         int on = R.mipmap.share_select, off = R.mipmap.share_unselect;
@@ -48,29 +67,30 @@ public class ShareActivityTest {
 
         RecyclerView.LayoutManager grid = ((RecyclerView) s.findViewById(R.id.recycler_img)).getLayoutManager();
         assertEquals(6, grid.getItemCount());
+        for (int i = 0; i < 6; i++) assertNotNull("cell " + i + " laid out", grid.findViewByPosition(i));
         loaded(grid.findViewByPosition(5).findViewById(R.id.iv_img));
         tap(grid.findViewByPosition(0));
         tap(grid.findViewByPosition(1).findViewById(R.id.iv_sel));
-        tap(grid.findViewByPosition(2));
+        tap(grid.findViewByPosition(4));
         tap(grid.findViewByPosition(0).findViewById(R.id.iv_sel));
         int[] marks = new int[6];
         for (int i = 0; i < 6; i++) marks[i] = res(grid.findViewByPosition(i).findViewById(R.id.iv_sel));
-        assertArrayEquals(new int[]{off, on, on, off, off, off}, marks);
+        assertArrayEquals(new int[]{off, on, off, off, on, off}, marks);
 
         tap(s.findViewById(R.id.ll_save));
         assertEquals("保存图片需要打开权限", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(s.findViewById(R.id.ll_save));
         waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        var saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(3, saved.length);
-        for (var file : saved) assertTrue(file.length() > 0);
+        for (File file : saved) assertTrue(file.length() > 0);
     }
 
     @Test
     public void copiesAndSharesToQQAndWeChat() {
-        var s = open();
-        var clip = s.getSystemService(ClipboardManager.class);
+        ShareActivity s = open();
+        ClipboardManager clip = s.getSystemService(ClipboardManager.class);
         tap(s.findViewById(R.id.tv_copy));
         assertEquals(TEXT, clip.getText().toString());
         assertEquals(View.VISIBLE, s.findViewById(R.id.card_saved).getVisibility());
@@ -79,7 +99,7 @@ public class ShareActivityTest {
         for (int i = 0; i < 2; i++) {
             clip.setText("");
             tap(s.findViewById(R.id.ll_share));
-            var popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
             tap(popup.getContentView().findViewById(buttons[i]));
             assertEquals("请先安装" + names[i], ShadowToast.getTextOfLatestToast());

@@ -1,34 +1,64 @@
 package com.zenredor.mz.profile;
 
 import android.app.Activity;
-import android.content.*;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.*;
-import android.widget.*;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.zenredor.commonlibrary.utils.sp.SpUtils;
 import com.zenredor.mz.R;
-import com.zenredor.mz.ui.activity.*;
+import com.zenredor.mz.ui.activity.FeedbackActivity;
+import com.zenredor.mz.ui.activity.LoginActivity;
+import com.zenredor.mz.ui.activity.MainActivity;
+import com.zenredor.mz.ui.activity.PersonalSetActivity;
+import com.zenredor.mz.ui.activity.SettingActivity;
+import com.zenredor.mz.ui.activity.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.*;
+import java.util.Arrays;
 
-import static android.content.DialogInterface.*;
-import static android.view.View.*;
-import static com.zenredor.mz.TestSupport.*;
-import static org.junit.Assert.*;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static com.zenredor.mz.TestSupport.call;
+import static com.zenredor.mz.TestSupport.clickText;
+import static com.zenredor.mz.TestSupport.server;
+import static com.zenredor.mz.TestSupport.signUpAndStore;
+import static com.zenredor.mz.TestSupport.texts;
+import static com.zenredor.mz.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,8 +149,8 @@ public class ProfileTest {
                 {R.id.iv_head, "个人资料"}, {R.id.tv_nickname, "个人资料"}, {R.id.iv_level, "个人资料"},
                 {R.id.ll_sz, "设置"}, {R.id.ll_fans, "我的粉丝"}, {R.id.ll_balance, "余额提现"},
                 {R.id.ll_yjfk, "意见反馈"}, {R.id.iv_news, "消息中心"},
-                {R.id.ll_order_all, "全部订单：暂无订单"}, {R.id.ll_order_paid, "已付款：暂无订单"},
-                {R.id.ll_order_finish, "已结算：暂无订单"}, {R.id.ll_order_shixiao, "已失效：暂无订单"}};
+                {R.id.ll_order_all, "全部订单"}, {R.id.ll_order_paid, "已付款"},
+                {R.id.ll_order_finish, "已结算"}, {R.id.ll_order_shixiao, "已失效"}};
         for (Object[] entry : entries) {
             click(view((Integer) entry[0]));
             Intent intent = started(main.get());

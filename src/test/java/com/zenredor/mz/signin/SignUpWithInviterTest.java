@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.ConnectException;
@@ -63,6 +64,16 @@ public class SignUpWithInviterTest {
 
         RecyclerView list = select.findViewById(R.id.recycler);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        AtomicBoolean offline = new AtomicBoolean(true);
+        RxJavaPlugins.setOnObservableAssembly(o -> offline.getAndSet(false) ? Observable.error(new ConnectException()) : o);
+        try {
+            list.scrollBy(0, 100000);
+            TestSupport.waitUntil(() -> "网络异常，加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, -10); // back to the end: load-more asks again
         list.scrollBy(0, 100000);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 10);
         list.scrollToPosition(0);
@@ -85,7 +96,7 @@ public class SignUpWithInviterTest {
         ImageView avatar = dialog.findViewById(R.id.iv_avatar);
         TestSupport.waitUntil(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64);
 
-        AtomicBoolean offline = new AtomicBoolean(true);
+        offline.set(true);
         RxJavaPlugins.setOnObservableAssembly(o -> offline.getAndSet(false) ? Observable.error(new ConnectException()) : o);
         try {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

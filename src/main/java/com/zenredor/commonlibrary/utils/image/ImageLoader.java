@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -43,7 +42,7 @@ public class ImageLoader {
                     @Override
                     public void run() {
                         if (url.equals(imageView.getTag())) {
-                            show(context, imageView, bitmap, placeholder, config);
+                            show(context, imageView, bitmap, config);
                         }
                     }
                 });
@@ -51,7 +50,7 @@ public class ImageLoader {
         });
     }
 
-    private void show(Context context, ImageView imageView, Bitmap bitmap, Drawable placeholder, ImageConfig config) {
+    private void show(Context context, ImageView imageView, Bitmap bitmap, ImageConfig config) {
         Drawable image;
         if (config.isCircle()) {
             RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
@@ -60,13 +59,11 @@ public class ImageLoader {
         } else {
             image = new BitmapDrawable(context.getResources(), bitmap);
         }
-        if (config.isCrossFade() && placeholder != null) {
-            TransitionDrawable fade = new TransitionDrawable(new Drawable[]{placeholder, image});
-            fade.setCrossFadeEnabled(true);
-            imageView.setImageDrawable(fade);
-            fade.startTransition(300);
-        } else {
-            imageView.setImageDrawable(image);
+        imageView.setImageDrawable(image);
+        // The view fades in rather than the drawable: a CircleImageView keeps only the first frame of a drawable.
+        if (config.isCrossFade()) {
+            imageView.setAlpha(0f);
+            imageView.animate().alpha(1f).setDuration(300);
         }
     }
 }

@@ -19,18 +19,12 @@ public final class SpUtils {
     }
 
     /**
-     * Stores a String, Boolean, Integer, Long or Float under its own type; anything else as text.
+     * Stores a Boolean as a boolean; anything else as text.
      */
     public static void put(String key, Object value) {
         SharedPreferences.Editor editor = prefs().edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

@@ -17,6 +17,6 @@ public class MineOrderActivity extends PlainActivity {
     @Override
     protected void initData() {
         int page = getIntent().getIntExtra("page", 0);
-        ((TextView) findView(R.id.tv_content)).setText(LISTS[page] + "：暂无订单");
+        ((TextView) findView(R.id.tv_content)).setText(LISTS[page]);
     }
 }
