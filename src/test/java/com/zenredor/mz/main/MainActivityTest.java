@@ -89,12 +89,12 @@ public class MainActivityTest {
 
     private static void assertTab(MainActivity main, int chosen) {
         idle();
-        boolean shown = false;
+        int shown = 0;
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             assertEquals(page.getClass() == PAGES[chosen], page.isVisible());
-            shown |= page.isVisible();
+            shown += page.isVisible() ? 1 : 0;
         }
-        assertTrue(shown);
+        assertEquals(1, shown);
         for (int tab = 0; tab < 3; tab++) {
             ImageView icon = main.findViewById(TABS[tab][1]);
             assertEquals(TABS[tab][tab == chosen ? 3 : 4], shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -156,7 +156,7 @@ public class MainActivityTest {
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Intent apk = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, apk.getAction());
-            assertEquals("http://downloads.example/app-release.apk", apk.getDataString());
+            assertEquals("https://downloads.example/app-release.apk", apk.getDataString());
 
             server.minAndroidVersion = 2;
             start();

@@ -18,6 +18,7 @@ import com.zenredor.imagereview.ui.ImagePagerActivity;
 import com.zenredor.mz.R;
 import com.zenredor.mz.ui.activity.GoodDetailActivity;
 import com.zenredor.mz.ui.activity.LoginActivity;
+import com.zenredor.mz.ui.activity.ShareActivity;
 import com.zenredor.mz.ui.activity.WebActivity;
 
 import org.junit.Test;
@@ -154,6 +155,10 @@ public class GoodDetailActivityTest {
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+        signUpAndStore(); // signed in after this screen loaded: the promotion dialog still gets the auth url
+        authorise(a, R.id.tv_share);
+        tap(a.findViewById(R.id.tv_share));
+        assertEquals(ShareActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
     }
 
     @Test

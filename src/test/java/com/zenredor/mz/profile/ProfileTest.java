@@ -17,6 +17,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -109,7 +110,7 @@ public class ProfileTest {
         openProfile();
         waitUntil(() -> text(R.id.tv_invite_num).equals("邀请码" + code));
         assertEquals(Arrays.asList(mobile, "普通会员", "邀请码" + code, "复制", "余额 ", "¥0.00", "本月预估 ￥0.00",
-                "上月结算 ￥0.00", "本月返佣预估 ￥0.00", "我的粉丝", "0"), texts(view(R.id.content)).subList(0, 11));
+                "上月结算 ￥0.00", "本月返佣预估 ￥0.00", "上月返佣结算 ￥0.00", "我的粉丝", "0"), texts(view(R.id.content)).subList(0, 12));
         ImageView level = (ImageView) view(R.id.iv_level), head = (ImageView) view(R.id.iv_head);
         assertEquals(R.mipmap.icon_putong, shadowOf(level.getDrawable()).getCreatedFromResId());
         assertEquals(GONE, view(R.id.tv_login).getVisibility());
@@ -240,6 +241,7 @@ public class ProfileTest {
     public void browserFollowsPageHandsOtherSchemesToAppsAndClosesOnBack() {
         WebActivity screen = openWeb();
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         WebViewClient client = shadowOf(web).getWebViewClient();
         chrome.onReceivedTitle(web, "标题");

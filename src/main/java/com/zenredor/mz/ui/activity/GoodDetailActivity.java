@@ -95,6 +95,10 @@ public class GoodDetailActivity extends BaseActivity {
 
     private String taobaoUrl = "";
     /**
+     * Set when a "1004" answer comes before the URL was fetched; the dialog shows once it arrives.
+     */
+    private boolean promotionPending;
+    /**
      * Stays 0 when the intent carries no extra, and requests are still sent with that id.
      */
     private Long productId;
@@ -301,6 +305,10 @@ public class GoodDetailActivity extends BaseActivity {
                             // Kept for promotionDialog on later "1004" responses. A missing "url"
                             // is stored as the text "null".
                             taobaoUrl = data.get("url")+"";
+                            if (promotionPending) {
+                                promotionPending = false;
+                                promotionDialog.show(taobaoUrl);
+                            }
 
                         } else if (code.equals("1002")) {//登录过期
                             ToastUtils.show(value.get("msg") + "");
@@ -338,8 +346,13 @@ public class GoodDetailActivity extends BaseActivity {
                             startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class).putExtra("logout", true));
                         } else if (code.equals("1004")) {
                             // Server code "1004" opens the promotion dialog with the URL fetched
-                            // earlier.
-                            promotionDialog.show(taobaoUrl);
+                            // earlier, or fetches it first (signed in after this screen loaded).
+                            promotionPending = TextUtils.isEmpty(taobaoUrl);
+                            if (promotionPending) {
+                                loadTaobaoUrl();
+                            } else {
+                                promotionDialog.show(taobaoUrl);
+                            }
                         } else {
                             ToastUtils.show(value.get("msg") + "");
                         }
@@ -401,7 +414,12 @@ public class GoodDetailActivity extends BaseActivity {
                             ToastUtils.show(value.getString("msg"));
                             startActivity(new Intent(CommonLibrary.getManager().getActivityStack().currentActivity(), LoginActivity.class).putExtra("logout", true));
                         } else if (code.equals("1004")) {
-                            promotionDialog.show(taobaoUrl);
+                            promotionPending = TextUtils.isEmpty(taobaoUrl);
+                            if (promotionPending) {
+                                loadTaobaoUrl();
+                            } else {
+                                promotionDialog.show(taobaoUrl);
+                            }
                         } else {
                             ToastUtils.show(value.getString("msg"));
                         }

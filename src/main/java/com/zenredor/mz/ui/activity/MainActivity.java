@@ -170,13 +170,13 @@ public class MainActivity extends BaseActivity {
                                 // 强制更新
                                 AppUpdater.showUpdate(MainActivity.this,
                                         appConfig.getString("content"),
-                                        "http://downloads.example/app-release.apk",
+                                        "https://downloads.example/app-release.apk",
                                         true);
                             } else if (currentVersionCode < updateVersionCode) {
                                 // 普通更新
                                 AppUpdater.showUpdate(MainActivity.this,
                                         appConfig.getString("content"),
-                                        "http://downloads.example/app-release.apk",
+                                        "https://downloads.example/app-release.apk",
                                         false);
                             }
                         } else {

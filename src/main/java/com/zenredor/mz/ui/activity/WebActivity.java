@@ -110,7 +110,7 @@ public class WebActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         pbProgress = (ProgressBar) findView(R.id.pb_progress);
 
@@ -199,6 +199,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         webContent.stopLoading();
+        webContent.destroy();
         super.onDestroy();
     }
 
@@ -326,6 +327,7 @@ public class WebActivity extends BaseActivity {
                 }
             } else {
                 if (pbProgress != null) {
+                    pbProgress.setVisibility(View.VISIBLE);
                     pbProgress.setProgress(newProgress);
                 }
             }

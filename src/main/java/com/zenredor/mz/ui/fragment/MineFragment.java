@@ -251,6 +251,7 @@ public class MineFragment extends BaseFragment {
         tvJiesuan1.setText("上月结算 ￥" + data.get("lastAmount"));
 
         tvYugu2.setText("本月返佣预估 ￥" + data.get("groupAmount"));
+        tvJiesuan2.setText("上月返佣结算 ￥" + data.get("groupLastAmount"));
         // A count sent as 12.0 is shown as "12".
         tvFans.setText((data.get("fansNum") + "").replace(".0", ""));
     }
