@@ -2,6 +2,7 @@ package com.zenredor.mz.product;
 
 import android.Manifest;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +21,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
+import static com.zenredor.mz.TestSupport.server;
 import static com.zenredor.mz.TestSupport.signUpAndStore;
 import static com.zenredor.mz.TestSupport.texts;
 import static com.zenredor.mz.TestSupport.waitForStarted;
@@ -85,6 +90,11 @@ public class ShareActivityTest {
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(3, saved.length);
         for (File file : saved) assertTrue(file.length() > 0);
+        HashMap<String, Object> missing = new HashMap<>(); // an image that can't be fetched
+        missing.put("imgUrls", new ArrayList<>(Collections.singletonList("http://127.0.0.1:" + server().port() + "/img/none.png")));
+        s = Robolectric.buildActivity(ShareActivity.class, new Intent(s, ShareActivity.class).putExtra("data", missing)).setup().get();
+        tap(s.findViewById(R.id.ll_save));
+        waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

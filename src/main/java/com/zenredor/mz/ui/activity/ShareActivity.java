@@ -326,7 +326,8 @@ public class ShareActivity extends BaseActivity {
 
     /**
      * Asks for storage permissions first. Images are then fetched and saved one after another off
-     * the UI thread, and the toast and hideLoading run back on the UI thread.
+     * the UI thread, and the toast (success only when every image was saved) and hideLoading run
+     * back on the UI thread.
      */
     private void saveImages(final List<String> imgs) {
         Acp
@@ -341,13 +342,15 @@ public class ShareActivity extends BaseActivity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        int failed = 0;
                                         for (int i = 0; i < imgs.size(); i++) {
-                                            ImageUtils.saveBitmap(ImageUtils.getBitmap(imgs.get(i)));
+                                            failed += ImageUtils.saveBitmap(ImageUtils.getBitmap(imgs.get(i))) == null ? 1 : 0;
                                         }
+                                        final boolean saved = failed == 0;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtils.show("保存成功");
+                                                ToastUtils.show(saved ? "保存成功" : "保存失败");
                                                 hideLoading();
                                             }
                                         });
