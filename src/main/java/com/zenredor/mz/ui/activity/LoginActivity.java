@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void initData() {
         logoutRequested = getIntent().getBooleanExtra("logout", false);
         if (logoutRequested) {
-            SpUtils.put("token", (Object) "");
+            SpUtils.put("token", "");
         }
         countDownTimer = new CodeCountDownTimer(60 * 1000, 1000, getCodeButton);
         String username = SpUtils.getString("user_mobile", "");
@@ -270,10 +270,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @param phone 手机号
      */
     private void requestVerifyCode(final String phone) {
-        ((ApiService) App
+        App
                 .getInstance()
                 .getApiManager()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .sendVerifyCode(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -319,10 +319,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void checkPhoneRegistered() {
         final String phone = phoneInput.getText().toString();
         final String verifyCode = codeInput.getText().toString();
-        ((ApiService) App
+        App
                 .getInstance()
                 .getApiManager()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .checkMobile(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -379,10 +379,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String[] keys = new String[]{"mobile", "verifyCode", "inviteCode"};
         String[] values = new String[]{phone, codeInput.getText().toString(), null};
 
-        ((ApiService) App
+        App
                 .getInstance()
                 .getApiManager()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .login(new RequestParams(keys, values).build())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -399,9 +399,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         hideLoading();
                         if (("" + result.get("code")).equals("99")) {
                             Map<String, Object> data = (Map<String, Object>) result.get("data");
-                            SpUtils.put("token", (Object) ("" + data.get("token")));
-                            SpUtils.put("user_mobile", (Object) phone);
-                            SpUtils.put("islogin", (Object) true);
+                            SpUtils.put("token", "" + data.get("token"));
+                            SpUtils.put("user_mobile", phone);
+                            SpUtils.put("islogin", true);
                             // 进入首页
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);

@@ -144,10 +144,10 @@ public class MainActivity extends BaseActivity {
      * 检查更新
      */
     private void checkAppUpdate() {
-        ((ApiService) App
+        App
                 .getInstance()
                 .getApiManager()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .getAppConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -381,9 +381,9 @@ public class MainActivity extends BaseActivity {
      * 检查登录状态
      */
     private void checkLoginStatus() {
-        ((ApiService) App.getInstance()
+        App.getInstance()
                 .getApiManager()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity {
      */
     private void saveUserInfo(final Map<String, Object> result) {
         Map<String, Object> data = (Map<String, Object>) result.get("data");
-        SpUtils.put("invite_code", (Object) ("" + data.get("inviteCode")));
-        SpUtils.put("user_head_img", (Object) ("" + data.get("avatar")));
+        SpUtils.put("invite_code", "" + data.get("inviteCode"));
+        SpUtils.put("user_head_img", "" + data.get("avatar"));
     }
 }

@@ -158,7 +158,7 @@ public class SelectInviteActivity extends BaseActivity {
      * page again.
      */
     private void loadInvites() {
-        ((ApiService) App.getInstance().getApiManager().create(ApiService.class))
+        App.getInstance().getApiManager().create(ApiService.class)
                 .getInviteList(page + 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -257,9 +257,9 @@ public class SelectInviteActivity extends BaseActivity {
                         if ((map.get("code") + "").equals("99")) {
                             // On success the token from data.token and the mobile used to register
                             // are stored.
-                            SpUtils.put("token", (Object) (((Map) map.get("data")).get("token") + ""));
-                            SpUtils.put("user_mobile", (Object) mobile);
-                            SpUtils.put("islogin", (Object) true);
+                            SpUtils.put("token", ((Map) map.get("data")).get("token") + "");
+                            SpUtils.put("user_mobile", mobile);
+                            SpUtils.put("islogin", true);
                             Intent intent = new Intent(SelectInviteActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();

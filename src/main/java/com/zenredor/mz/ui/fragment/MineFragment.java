@@ -119,7 +119,7 @@ public class MineFragment extends BaseFragment {
     protected void initView() {
         //设置状态栏占位高度
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight((Context) getActivity()));
+                ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(getActivity()));
         findView(R.id.fake_status_bar).setLayoutParams(lp);
         // The login prompt only appears when no token is stored. Only a "99" response in
         // loadUserInfo hides it again.
@@ -168,7 +168,7 @@ public class MineFragment extends BaseFragment {
      * other code only shows the server's msg as a toast.
      */
     private void loadUserInfo() {
-        ((ApiService) App.getInstance().getApiManager().create(ApiService.class))
+        App.getInstance().getApiManager().create(ApiService.class)
                 .getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -224,19 +224,19 @@ public class MineFragment extends BaseFragment {
         // nickname is cleared.
         if (!TextUtils.isEmpty(nickName) && !nickName.equals("null")) {
             tvNickname.setText(nickName);
-            SpUtils.put("user_nickname", (Object) nickName);
+            SpUtils.put("user_nickname", nickName);
         } else {
             tvNickname.setText(SpUtils.getString("user_mobile", ""));
-            SpUtils.put("user_nickname", (Object) "");
+            SpUtils.put("user_nickname", "");
         }
         inviteCode = data.get("inviteCode") + "";
         tvInviteNum.setText("邀请码" + inviteCode);
-        SpUtils.put("invite_code", (Object) inviteCode);
+        SpUtils.put("invite_code", inviteCode);
         tvBalance.setText("¥" + data.get("balance"));
         CommonLibrary.getManager().getImageLoader().loadImage(CommonLibrary.getContext(), ivHead, data.get("avatar") + "",
                 ImageConfig.builder().asCircle().placeholder(R.mipmap.head).build());
         // Stored even when absent, in which case it is the text "null".
-        SpUtils.put("user_head_img", (Object) (data.get("avatar") + ""));
+        SpUtils.put("user_head_img", data.get("avatar") + "");
         // 数值可能以 "1.0" 形式返回，去掉 ".0"
         String level = (data.get("rank") + "").replace(".0", "");
         // Any rank other than 1 or 2 leaves the previous icon and label in place.
