@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void showData(Object arg) {
+    public void showData(Object data) {
 
     }
 

@@ -492,14 +492,14 @@ public class GoodDetailActivity extends BaseActivity {
      * Returns true when the package manager knows the package name. GET_UNINSTALLED_PACKAGES also
      * matches packages removed with their data kept. Null or empty input returns false.
      */
-    private boolean isAppInstalled(Context context, String uri) {
-        if (uri == null || "".equals(uri)) {
+    private boolean isAppInstalled(Context context, String packageName) {
+        if (packageName == null || "".equals(packageName)) {
             return false;
         }
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
-            pm.getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+            pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -520,7 +520,7 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void showData(Object arg) {
+    public void showData(Object data) {
 
     }
 

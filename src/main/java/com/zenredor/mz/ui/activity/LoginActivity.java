@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onResult(final Object third) {
+    public void onResult(final Object result) {
 
     }
 
@@ -394,8 +394,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onNext(final Object objectRst) {
-                        Map<String, Object> result = (Map<String, Object>) objectRst;
+                    public void onNext(final Object objectResult) {
+                        Map<String, Object> result = (Map<String, Object>) objectResult;
                         hideLoading();
                         if (("" + result.get("code")).equals("99")) {
                             Map<String, Object> data = (Map<String, Object>) result.get("data");

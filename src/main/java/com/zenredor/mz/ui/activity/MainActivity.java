@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
 
 
     @Override
-    public void onResult(final Object third) {
+    public void onResult(final Object result) {
 
     }
 

@@ -177,20 +177,20 @@ public class SelectInviteActivity extends BaseActivity {
                         // to login with logout set. Anything else only shows msg.
                         String code = result.get("code") + "";
                         if (code.equals("99")) {
-                            List<Map<String, Object>> nInviteList = (List<Map<String, Object>>) result.get("data");
+                            List<Map<String, Object>> pageInvites = (List<Map<String, Object>>) result.get("data");
                             // On the first page the list is cleared even when the result is empty,
                             // so an empty refresh shows an empty list. Later pages only append and
                             // notify when they bring items.
                             if (page == 0) {
                                 inviteList.clear();
-                                if (nInviteList != null && nInviteList.size() > 0) {
-                                    inviteList.addAll(nInviteList);
+                                if (pageInvites != null && pageInvites.size() > 0) {
+                                    inviteList.addAll(pageInvites);
                                     page++;
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
-                                if (nInviteList != null && nInviteList.size() > 0) {
-                                    inviteList.addAll(nInviteList);
+                                if (pageInvites != null && pageInvites.size() > 0) {
+                                    inviteList.addAll(pageInvites);
                                     page++;
                                     adapter.notifyDataSetChanged();
                                 }
@@ -280,7 +280,7 @@ public class SelectInviteActivity extends BaseActivity {
     }
 
     @Override
-    public void showData(Object clazz) {
+    public void showData(Object data) {
 
     }
 

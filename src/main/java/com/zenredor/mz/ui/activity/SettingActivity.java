@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void showData(Object clazz) {
+    public void showData(Object data) {
 
     }
 

@@ -266,7 +266,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    public void showData(Object clazz) {
+    public void showData(Object data) {
 
     }
 

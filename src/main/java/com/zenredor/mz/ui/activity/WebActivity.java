@@ -154,14 +154,14 @@ public class WebActivity extends BaseActivity {
                     if (url.startsWith("intent://")) {
                         // intent 协议的处理
                         try {
-                            Intent intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                            intent1.addCategory("android.intent.category.BROWSABLE");
-                            intent1.setComponent(null);
+                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.setComponent(null);
                             if (Build.VERSION.SDK_INT >= 15) {
-                                intent1.setSelector(null);
+                                intent.setSelector(null);
                             }
-                            if (getPackageManager().queryIntentActivities(intent1, 0).size() > 0) {
-                                startActivityIfNeeded(intent1, -1);
+                            if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                                startActivityIfNeeded(intent, -1);
                             }
                             return true;
                         } catch (URISyntaxException e) {
@@ -191,7 +191,7 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
             }
         });
     }
@@ -216,7 +216,7 @@ public class WebActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String message, final JsResult result) {
+        public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(activityRef.get());
 

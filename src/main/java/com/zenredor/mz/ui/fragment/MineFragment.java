@@ -97,7 +97,7 @@ public class MineFragment extends BaseFragment {
     private ClipboardInviteHelper qqDialog;
 
     @Override
-    public void onEvent(Object type) {
+    public void onEvent(Object event) {
 
     }
 
