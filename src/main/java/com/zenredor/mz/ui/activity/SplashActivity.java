@@ -55,11 +55,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        boolean writeRights = false;
-        boolean readPhoneRights = false;
         PackageManager pkgManager = getPackageManager();
-        writeRights = pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        readPhoneRights = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean writeRights = pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean readPhoneRights = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !writeRights || !readPhoneRights) {
             requestStoragePermissions();
         } else {
@@ -159,8 +157,7 @@ public class SplashActivity extends BaseActivity {
                             SplashActivity activity = (SplashActivity) activityRef.get();
                             String token = SpUtils.getString("token", "");
                             if (activity != null) {
-                                boolean isEmpty = TextUtils.isEmpty(token);
-                                activity.startActivity(new Intent(activity, isEmpty ? LoginActivity.class : MainActivity.class));
+                                activity.startActivity(new Intent(activity, TextUtils.isEmpty(token) ? LoginActivity.class : MainActivity.class));
                                 activity.finish();
                             }
                         }
